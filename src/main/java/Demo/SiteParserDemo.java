@@ -154,7 +154,7 @@ public class SiteParserDemo
 	{
 		Pinger p = new Pinger();
 		
-		if(!p.StartPing("www.google.com", 4, 4000, 32))
+		if(!p.StartPing(System.getProperty("demo.ping.host", "www.google.com"), 4, 4000, 32))
 		{
 			System.out.println("添加任务失败，请重试！");
 			return;
@@ -219,7 +219,7 @@ public class SiteParserDemo
 	{
 		HttpDownloader downloader = new HttpDownloader();
 		
-		if(!downloader.StartDownload("http://download.microsoft.com/download/8/b/8/8b8ea37d-44b2-469f-bda7-610fd173cb25/dxsdk_oct2006.exe", 120, 1))
+		if(!downloader.StartDownload(System.getProperty("demo.download.url", "http://download.microsoft.com/download/8/b/8/8b8ea37d-44b2-469f-bda7-610fd173cb25/dxsdk_oct2006.exe"), 120, 1))
 		{
 			System.out.println("添加任务失败，请重试！");
 			return;
@@ -294,7 +294,7 @@ public class SiteParserDemo
 	{
 		VideoChecker task = new VideoChecker();
 		
-		if(!task.StartPlay("http://v.youku.com/v_show/id_XMjUxNjQ2Njcy.html", 0, 30, true))
+		if(!task.StartPlay(System.getProperty("demo.video.url", "http://v.youku.com/v_show/id_XMjUxNjQ2Njcy.html"), 0, 30, true))
 		{
 			System.out.println("添加任务失败，请重试！");
 			return;

@@ -2,7 +2,8 @@ package jalnoRel;
 
 import com.sun.jna.Structure;
 
-public class HttpFtpDownloaderAdditionalParams extends Structure implements ByReference{
+@Structure.FieldOrder({"statusFile", "referer", "authUserName", "authPassword", "maxSections", "sectionMinSize", "trafficLimit", "ftpTransferType", "iFtpUsePassiveMode", "maxDownloadTimeout"})
+public class HttpFtpDownloaderAdditionalParams extends Structure implements Structure.ByReference{
     /*-------------权限验证参数----------------*/
     public String statusFile = null; //下载状态文件保存位置
     public String referer = null;

@@ -2,7 +2,8 @@ package jalnoRel;
 
 import com.sun.jna.Structure;
 
-public class HttpFtpDownloaderParams extends Structure implements ByValue
+@Structure.FieldOrder({"url", "saveFolder", "fileName", "bAutoName", "bSaveFile"})
+public class HttpFtpDownloaderParams extends Structure implements Structure.ByValue
 {
     public String url;
     public String saveFolder;   //保存文件的目录

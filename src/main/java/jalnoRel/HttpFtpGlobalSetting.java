@@ -2,7 +2,7 @@ package jalnoRel;
 
 import com.sun.jna.Structure;
 
-public class HttpFtpGlobalSetting extends Structure implements ByValue{
+public class HttpFtpGlobalSetting extends Structure implements Structure.ByValue{
 	public int maxSections = 12;                             //同时最大连接数
 	public int sectionMinSize = 300*1024;						//切片最小大小
 	public int trafficLimit = Integer.MAX_VALUE;							//流量限制

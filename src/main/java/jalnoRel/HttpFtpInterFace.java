@@ -1,9 +1,9 @@
 package jalnoRel;
 
 import com.sun.jna.Pointer;
-import com.sun.jna.win32.StdCallLibrary;
+import com.sun.jna.Library;
 
-public interface HttpFtpInterFace extends StdCallLibrary {
+public interface HttpFtpInterFace extends Library {
 	public int HttpFtp_Startup();
 	public void  HttpFtp_Shutdown();
     public void  HttpFtp_SetSetting( HttpFtpGlobalSetting setting);

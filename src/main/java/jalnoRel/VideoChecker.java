@@ -1,6 +1,7 @@
 package jalnoRel;
 
 import com.sun.jna.Memory;
+import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class VideoChecker {
 		Pointer pSegsCount = new Memory(4);
 		pSegsCount.setInt(0, 0);
 
-		Pointer pResult = new Memory(4);
+		Pointer pResult = new Memory(Native.POINTER_SIZE);
 		pResult.setInt(0, 0);
 
 		long ret = HttpDownloader.HttpFtp.NetCheck_VideoChecker_GetFileSegsInfo(m_taskID, pSegsCount, pResult);
@@ -177,12 +178,12 @@ public class VideoChecker {
 				info.tcpConnectTime = (float)pInfo.getFloat(offset); offset += 4;
 				info.firstPacketTime = (float)pInfo.getFloat(offset); offset += 4;
 
-				Pointer pIP = pInfo.getPointer(offset); offset += 4;
+				Pointer pIP = pInfo.getPointer(offset); offset += Native.POINTER_SIZE;
 				if(pIP != Pointer.NULL) {
 					info.remoteIP = pIP.getString(0);
 				}
 
-				Pointer pUrl = pInfo.getPointer(offset); offset += 4;
+				Pointer pUrl = pInfo.getPointer(offset); offset += Native.POINTER_SIZE;
 				if(pUrl != Pointer.NULL) {
 					info.url = pUrl.getString(0);
 				}
