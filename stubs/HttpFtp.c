@@ -579,7 +579,7 @@ static void *video_main(void *p)
 			t->halts++;
 			t->haltTime += x->end - playEnd;
 		}
-		playEnd = (i == 0 || x->end > playEnd ? x->end : playEnd) + x->duration * 1000;
+		playEnd = fmax(x->end, playEnd) + x->duration * 1000;
 		appendf(&t->debug, "分段%d %s %s %lld字节 %d毫秒\r\n", i + 1, x->url, code ? "下载失败" : "下载完成",
 				(long long)x->done, xfer_ms(x));
 		pthread_mutex_unlock(&g_lock);
