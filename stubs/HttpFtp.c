@@ -405,7 +405,7 @@ static void *ping_main(void *p)
 	return NULL;
 }
 
-int NetCheck_Init_Ping(const char *host, int sendCount, int waitTimeOut, int dataSize)
+int NetCheck_Init_Ping(const char *host, int sendCount, int dataSize, int waitTimeOut)
 {
 	int fd = socket(AF_INET, SOCK_RAW, IPPROTO_ICMP);
 	if (fd < 0 || !host) {
@@ -652,18 +652,24 @@ int NetCheck_VideoChecker_GetCheckTime(int id) GET(int, T_VIDEO, 0, (int)((t->fi
 int NetCheck_VideoChecker_GetRunningTime(int id) GET(int, T_VIDEO, 0, (int)(ms() - t->x.start))
 const char *NetCheck_VideoChecker_GetDebugInfo(int id) GET(const char *, T_VIDEO, "", str(t->debug))
 
+/* the segments' records in one block, their strings behind them, so that one free releases it */
 static SegInfo *seg_infos(Task *t)
 {
-	SegInfo *info = calloc(t->started ? t->started : 1, sizeof *info);
+	size_t len = (t->started ? t->started : 1) * sizeof(SegInfo);
+	for (int i = 0; i < t->started; i++) len += strlen(t->segs[i].ip) + strlen(t->segs[i].url) + 2;
+	SegInfo *info = calloc(1, len);
+	char *s = (char *)(info + t->started);
 	for (int i = 0; i < t->started; i++) {
 		Xfer *x = &t->segs[i];
+		char *ip = strcpy(s, x->ip), *url = strcpy(s += strlen(s) + 1, x->url);
+		s += strlen(s) + 1;
 		info[i] = (SegInfo){ i + 1, x->known ? x->dns : FLT_MAX, x->known ? x->tcp : FLT_MAX, x->known ? x->first : FLT_MAX,
-			strdup(x->ip), strdup(x->url), (int)x->duration, x->maxSpeed, x->minSpeed, xfer_ms(x), x->size, x->done };
+			ip, url, (int)x->duration, x->maxSpeed, x->minSpeed, xfer_ms(x), x->size, x->done };
 	}
 	return info;
 }
 
-int NetCheck_VideoChecker_GetFileSegsInfo(int id, int *count, SegInfo **segs)
+int NetCheck_VideoChecker_GetFileSegsInfo(int id, SegInfo **segs, int *count)
 {
 	pthread_mutex_lock(&g_lock);
 	Task *t = get(id, T_VIDEO);
@@ -675,12 +681,8 @@ int NetCheck_VideoChecker_GetFileSegsInfo(int id, int *count, SegInfo **segs)
 	return t ? 0 : -1;
 }
 
-void NetCheck_VideoChecker_FreeFileSegsInfo(int count, SegInfo *segs)
+void NetCheck_VideoChecker_FreeFileSegsInfo(int id, SegInfo *segs)
 {
-	for (int i = 0; i < count; i++) {
-		free(segs[i].remoteIP);
-		free(segs[i].url);
-	}
 	free(segs);
 }
 

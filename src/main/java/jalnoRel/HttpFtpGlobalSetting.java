@@ -2,6 +2,7 @@ package jalnoRel;
 
 import com.sun.jna.Structure;
 
+@Structure.FieldOrder({"maxSections", "sectionMinSize", "trafficLimit", "dwWriteCaceSize", "iAutoSaveInterval", "bReserveDiskSpace", "maxAttempts", "retriesTime", "nTimeout", "bUseDetailLog", "bHideFileNotComplete", "bUseServerTime", "bReWriteExistFile", "bAutoSearchMirror", "mirroServer", "mirroMinFileSize", "checkTimeoutPeriod", "rollBackSize", "bFtpUsePassiveMode", "bUseHttp11", "bUseCookie", "ftpTransferType", "ftpASCIIExt", "agentStr", "additionalExtension"})
 public class HttpFtpGlobalSetting extends Structure implements Structure.ByValue{
 	public int maxSections = 12;                             //同时最大连接数
 	public int sectionMinSize = 300*1024;						//切片最小大小

@@ -24,7 +24,7 @@ public enum HttpFtp_FtpTransferType
 	public static int toInt(HttpFtp_FtpTransferType x) {
 		switch(x) {
 		case FTT_BINARY:
-			return 1;
+			return 0;
 		case FTT_ASCII:
 			return 1;
 		case FTT_BY_EXT:

@@ -18,7 +18,7 @@ public class Pinger {
 
 	public boolean StartPing(String destination, int sendCount, int waitTimeOut, int dataSize) {
 		if(this.m_taskID != 0) return false;
-		this.m_taskID = HttpDownloader.HttpFtp.NetCheck_Init_Ping(destination, sendCount, waitTimeOut, dataSize);
+		this.m_taskID = HttpDownloader.HttpFtp.NetCheck_Init_Ping(destination, sendCount, dataSize, waitTimeOut);
 		if(this.m_taskID <= 0) {
 			return false;
 		}

@@ -160,7 +160,7 @@ public class VideoChecker {
 		Pointer pResult = new Memory(Native.POINTER_SIZE);
 		pResult.setInt(0, 0);
 
-		long ret = HttpDownloader.HttpFtp.NetCheck_VideoChecker_GetFileSegsInfo(m_taskID, pSegsCount, pResult);
+		long ret = HttpDownloader.HttpFtp.NetCheck_VideoChecker_GetFileSegsInfo(m_taskID, pResult, pSegsCount);
 		if(ret != 0) {
 			return null;
 		}
@@ -198,7 +198,7 @@ public class VideoChecker {
 				result.add(info);
 			}
 
-			HttpDownloader.HttpFtp.NetCheck_VideoChecker_FreeFileSegsInfo(count, pInfo);
+			HttpDownloader.HttpFtp.NetCheck_VideoChecker_FreeFileSegsInfo(m_taskID, pInfo);
 			return result;
 
 		}

@@ -2,6 +2,7 @@ package jalnoRel;
 
 import com.sun.jna.Structure;
 
+@Structure.FieldOrder({"fileNO", "nameLookupTime", "tcpConnectTime", "firstPacketTime", "remoteIP", "url", "videoDuration", "maxSpeed", "minSpeed", "downloadTime", "fileSize", "downloadedSize"})
 public class VideoDownloadInfo extends Structure implements Structure.ByValue {
 
 	public int fileNO;

@@ -21,6 +21,7 @@ public class PingAndIPTest {
 		assertEquals("127.0.0.1", p.GetIP());
 		assertTrue(p.GetMinTimeout() <= p.GetTimeOut() && p.GetTimeOut() <= p.GetMaxTimeout());
 		assertEquals(3, p.GetDebugInfo().split("\r\n").length);
+		assertTrue(p.GetDebugInfo().contains("字节=32 "));
 		p.Close();
 	}
 
