@@ -661,8 +661,8 @@ static SegInfo *seg_infos(Task *t)
 	char *s = (char *)(info + t->started);
 	for (int i = 0; i < t->started; i++) {
 		Xfer *x = &t->segs[i];
-		char *ip = strcpy(s, x->ip), *url = strcpy(s += strlen(s) + 1, x->url);
-		s += strlen(s) + 1;
+		char *ip = s, *url = stpcpy(ip, x->ip) + 1;
+		s = stpcpy(url, x->url) + 1;
 		info[i] = (SegInfo){ i + 1, x->known ? x->dns : FLT_MAX, x->known ? x->tcp : FLT_MAX, x->known ? x->first : FLT_MAX,
 			ip, url, (int)x->duration, x->maxSpeed, x->minSpeed, xfer_ms(x), x->size, x->done };
 	}
