@@ -38,12 +38,9 @@ public class SiteParserDemo
 	/**
 	 * 格式化浮点数字
 	 */
-	public static String ForamtFloat(float f)
+	public static String FormatFloat(float f)
 	{
-		String parten = "#.###";
-		DecimalFormat decimal = new DecimalFormat(parten);
-		String str = decimal.format(f);
-		return str;
+		return new DecimalFormat("#.###").format(f);
 	}	
 	
 	public static void TestIPQueryAndPing()
@@ -78,17 +75,17 @@ public class SiteParserDemo
 			
 			//Ping检测结果
 			float val = p.GetTimeOut();
-			line += " 平均延时:"+ForamtFloat(val)+"ms";
+			line += " 平均延时:"+FormatFloat(val)+"ms";
 			
 			val = p.GetShake();
-			line += " 抖动（均方差）:"+ForamtFloat(val);
+			line += " 抖动（均方差）:"+FormatFloat(val);
 	
 			val = p.GetDropRate();
-			line += " 丢包率：:"+ForamtFloat(val);
+			line += " 丢包率：:"+FormatFloat(val);
 			
-			line += " DNS时延：:"+ForamtFloat(p.GetDNSDelay())+"ms";
-			line += " 最大超时：:"+ForamtFloat(p.GetMaxTimeout())+"ms";
-			line += " 最小超时：:"+ForamtFloat(p.GetMinTimeout())+"ms";
+			line += " DNS时延：:"+FormatFloat(p.GetDNSDelay())+"ms";
+			line += " 最大超时：:"+FormatFloat(p.GetMaxTimeout())+"ms";
+			line += " 最小超时：:"+FormatFloat(p.GetMinTimeout())+"ms";
 			
 			String info = p.GetDebugInfo();
 			line += " 详细信息： \r\n"+info;
@@ -182,17 +179,17 @@ public class SiteParserDemo
 			
 			//Ping检测结果
 			float val = p.GetTimeOut();
-			line += " 平均延时:"+ForamtFloat(val)+"ms";
+			line += " 平均延时:"+FormatFloat(val)+"ms";
 			
 			val = p.GetShake();
-			line += " 抖动（均方差）:"+ForamtFloat(val);
+			line += " 抖动（均方差）:"+FormatFloat(val);
 	
 			val = p.GetDropRate();
-			line += " 丢包率：:"+ForamtFloat(val);
+			line += " 丢包率：:"+FormatFloat(val);
 			
-			line += " DNS时延：:"+ForamtFloat(p.GetDNSDelay())+"ms";
-			line += " 最大超时：:"+ForamtFloat(p.GetMaxTimeout())+"ms";
-			line += " 最小超时：:"+ForamtFloat(p.GetMinTimeout())+"ms";
+			line += " DNS时延：:"+FormatFloat(p.GetDNSDelay())+"ms";
+			line += " 最大超时：:"+FormatFloat(p.GetMaxTimeout())+"ms";
+			line += " 最小超时：:"+FormatFloat(p.GetMinTimeout())+"ms";
 			
 			//IP查询
 			line += " IP信息："+p.GetIP();
@@ -249,16 +246,16 @@ public class SiteParserDemo
 			//网络性能指标
 			float val = downloader.GetNameLookupTime();
 			if(val != Float.MAX_VALUE)
-				line += " DNS:"+ForamtFloat(val)+"ms";
+				line += " DNS:"+FormatFloat(val)+"ms";
 			
 			val = downloader.GetTCPConnectTime();
 			if(val != Float.MAX_VALUE)
-				line += " TCP:"+ForamtFloat(val)+"ms";
+				line += " TCP:"+FormatFloat(val)+"ms";
 			
 			//首包时延
 			val = downloader.GetFirstPacketTime();
 			if(val != Float.MAX_VALUE)
-				line += " 首包:"+ForamtFloat(val)+"ms";
+				line += " 首包:"+FormatFloat(val)+"ms";
 			
 			String ip = downloader.GetRemoteIP();
 			if(ip != null && !ip.isEmpty())
@@ -333,16 +330,16 @@ public class SiteParserDemo
 			//网络性能指标
 			float val = task.GetNameLookupTime();
 			if(val != Float.MAX_VALUE)
-				line += " DNS:"+ForamtFloat(val)+"ms";
+				line += " DNS:"+FormatFloat(val)+"ms";
 			
 			val = task.GetTCPConnectTime();
 			if(val != Float.MAX_VALUE)
-				line += " TCP:"+ForamtFloat(val)+"ms";
+				line += " TCP:"+FormatFloat(val)+"ms";
 			
 			//首包时延
 			val = task.GetFirstPacketTime();
 			if(val != Float.MAX_VALUE)
-				line += " 首包:"+ForamtFloat(val)+"ms";
+				line += " 首包:"+FormatFloat(val)+"ms";
 			
 			//下载相关指标
 			String ip = task.GetRemoteIP();
@@ -360,7 +357,7 @@ public class SiteParserDemo
 			//视频特有指标
 			line += " 视频时长："+task.GetTimeLength()+"s";
 			line += " 视频停顿次数："+task.GetHaltCount();
-			line += " 视频停顿总时长："+ForamtFloat(task.GetHaltTime())+"ms";
+			line += " 视频停顿总时长："+FormatFloat(task.GetHaltTime())+"ms";
 			
 			line += "\r\n";
 			
@@ -384,11 +381,11 @@ public class SiteParserDemo
 				sInfo += " url:"+info.url+"\r\n";
 				
 				if(info.nameLookupTime != Float.MAX_VALUE)
-					sInfo += " DNS:"+ForamtFloat(info.nameLookupTime)+"ms";
+					sInfo += " DNS:"+FormatFloat(info.nameLookupTime)+"ms";
 				if(info.tcpConnectTime != Float.MAX_VALUE)
-					sInfo += " TCP:"+ForamtFloat(info.tcpConnectTime)+"ms";
+					sInfo += " TCP:"+FormatFloat(info.tcpConnectTime)+"ms";
 				if(info.firstPacketTime != Float.MAX_VALUE)
-					sInfo += " 首包:"+ForamtFloat(info.firstPacketTime)+"ms";
+					sInfo += " 首包:"+FormatFloat(info.firstPacketTime)+"ms";
 				
 				sInfo += " 视频时长:"+info.videoDuration+"秒";
 				sInfo += " 文件大小:"+info.fileSize+"字节";
