@@ -8,7 +8,7 @@ public class HttpDownloader {
     private int m_downloaderID = 0;
 	private int m_maxTimeOut = 0;
 	
-	public static HttpFtpInterFace HttpFtp =  (HttpFtpInterFace) Native.loadLibrary("dll/HttpFtp",
+	public static HttpFtpInterFace HttpFtp =  Native.loadLibrary("dll/HttpFtp",
 		HttpFtpInterFace.class);
 	
 	@Override
@@ -130,8 +130,7 @@ public class HttpDownloader {
 			}
 			int iTime = HttpFtp.HttpFtp_Downloader_GetDownloadTime(m_downloaderID);
 			if (iTime > 0) {
-				double averageSpeed = ((double)(uDownloaded * 1000)) / (iTime * 1024);
-				return averageSpeed;
+				return ((double)(uDownloaded * 1000)) / (iTime * 1024);
 			}
 		}
 		return 0;

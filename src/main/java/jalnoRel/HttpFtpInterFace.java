@@ -40,7 +40,7 @@ public interface HttpFtpInterFace extends Library {
     public int HttpFtp_Downloader_GetDownloadTime(int nTaskId); // 下载完成所花的时间, 毫秒为单位
     public int HttpFtp_Downloader_GetDownloadRunningTime( int nTaskId);    // 返回下载开始到现在为止总共花的时间 毫秒为单位
     
-    public int NetCheck_Startup();;
+    public int NetCheck_Startup();
     public void NetCheck_Shutdown();
     
     public int NetCheck_Init_Ping(String host, int count, int bufferSize, int timeout);

@@ -35,7 +35,6 @@ public class VideoChecker {
 		}
 	}
 
-	@SuppressWarnings({ "unused" })
 	public int IsFinished() {
 		if(this.m_taskID == 0) return 2;
 		Pointer p = new Memory(4);
@@ -173,10 +172,10 @@ public class VideoChecker {
 			long offset = 0;
 			for(int i = 0; i < count; i++) {
 				VideoDownloadInfo info = new VideoDownloadInfo();
-				info.fileNO = (int) pInfo.getInt(offset); offset += 4;
-				info.nameLookupTime = (float)pInfo.getFloat(offset); offset += 4;
-				info.tcpConnectTime = (float)pInfo.getFloat(offset); offset += 4;
-				info.firstPacketTime = (float)pInfo.getFloat(offset); offset += 4;
+				info.fileNO = pInfo.getInt(offset); offset += 4;
+				info.nameLookupTime = pInfo.getFloat(offset); offset += 4;
+				info.tcpConnectTime = pInfo.getFloat(offset); offset += 4;
+				info.firstPacketTime = pInfo.getFloat(offset); offset += 4;
 
 				Pointer pIP = pInfo.getPointer(offset); offset += Native.POINTER_SIZE;
 				if(pIP != Pointer.NULL) {
@@ -188,9 +187,9 @@ public class VideoChecker {
 					info.url = pUrl.getString(0);
 				}
 
-				info.videoDuration = (int) pInfo.getInt(offset); offset += 4;
-				info.maxSpeed = (int) pInfo.getInt(offset); offset += 4;
-				info.minSpeed = (int) pInfo.getInt(offset); offset += 4;
+				info.videoDuration = pInfo.getInt(offset); offset += 4;
+				info.maxSpeed = pInfo.getInt(offset); offset += 4;
+				info.minSpeed = pInfo.getInt(offset); offset += 4;
 				info.downloadTime = pInfo.getInt(offset); offset += 4;
 				info.fileSize = pInfo.getLong(offset); offset += 8;
 				info.downloadedSize = pInfo.getLong(offset); offset += 8;
