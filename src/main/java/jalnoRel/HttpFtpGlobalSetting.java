@@ -25,7 +25,7 @@ public class HttpFtpGlobalSetting extends Structure implements Structure.ByValue
 	public int bFtpUsePassiveMode = 1;							//是否使用FTP被动模式
 	public int bUseHttp11 = 1;									//是否启用HTTP 1.1
 	public int bUseCookie = 1;									//是否使用Cookie
-	public int ftpTransferType = 2;						//FTP传输类型
+	public int ftpTransferType = HttpFtp_FtpTransferType.toInt(HttpFtp_FtpTransferType.FTT_BY_EXT);						//FTP传输类型
 	public byte[] ftpASCIIExt = new byte[256];						//使用ASCII传输的后缀名
 	public byte[] agentStr = new byte[2048];   //下载客户端名称
 	public byte[] additionalExtension = new byte[16];				//附加的后缀名

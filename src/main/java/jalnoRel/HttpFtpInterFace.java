@@ -62,7 +62,7 @@ public interface HttpFtpInterFace extends Library {
     public String NetCheck_IPQuery_GetIP(int id);
     public void NetCheck_Close_IPQuery(int id);
     
-    public int NetCheck_Init_VideoChecker(String url, int timelong, int mutliThreadCount ,
+    public int NetCheck_Init_VideoChecker(String url, int timelong, int multiThreadCount ,
     		boolean bDownload, boolean bReserved2);
     public boolean NetCheck_VideoChecker_IsFinished(int id, Pointer hasFailed);
     public int NetCheck_VideoChecker_GetNameLookupTime(int id, Pointer pdwNameLookupTime);
